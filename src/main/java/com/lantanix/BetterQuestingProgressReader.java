@@ -8,16 +8,16 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
-import net.minecraft.entity.player.EntityPlayerMP;
-import net.minecraftforge.fml.common.Loader;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.ModList;
 
 public final class BetterQuestingProgressReader {
     private static String lastFailureMessage = "";
 
     private BetterQuestingProgressReader() {}
 
-    public static Optional<QuestProgressSnapshot> readProgress(EntityPlayerMP player) {
-        if (!Loader.isModLoaded("betterquesting")) return Optional.empty();
+    public static Optional<QuestProgressSnapshot> readProgress(ServerPlayer player) {
+        if (!ModList.get().isLoaded("betterquesting")) return Optional.empty();
 
         try {
             Object database = getQuestDatabase();
@@ -67,11 +67,11 @@ public final class BetterQuestingProgressReader {
     }
 
     // Falls back to the player's profile id when the API returns no UUID.
-    private static UUID getQuestingUuid(EntityPlayerMP player) throws ReflectiveOperationException {
+    private static UUID getQuestingUuid(ServerPlayer player) throws ReflectiveOperationException {
         Class<?> apiClass = Class.forName("betterquesting.api.api.QuestingAPI");
-        Method getUuid = apiClass.getMethod("getQuestingUUID", Class.forName("net.minecraft.entity.player.EntityPlayer"));
+        Method getUuid = apiClass.getMethod("getQuestingUUID", Class.forName("net.minecraft.world.entity.player.Player"));
         Object uuid = getUuid.invoke(null, player);
-        return uuid instanceof UUID ? (UUID) uuid : player.func_146103_bH().getId();
+        return uuid instanceof UUID ? (UUID) uuid : player.getUUID();
     }
 
     private static Optional<QuestProgressSnapshot> logFailure(String message, Exception apiFailure) {

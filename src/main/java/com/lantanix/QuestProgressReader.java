@@ -15,6 +15,6 @@ public final class QuestProgressReader {
         }
 
         Optional<QuestProgressSnapshot> ftbProgress = FtbQuestProgressReader.readProgress(player);
-        return ftbProgress.orElseGet(QuestProgressSnapshot::unsupported);
+        return ftbProgress.or(() -> BetterQuestingProgressReader.readProgress(player)).orElseGet(QuestProgressSnapshot::unsupported);
     }
 }

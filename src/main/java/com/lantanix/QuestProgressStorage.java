@@ -255,6 +255,7 @@ public final class QuestProgressStorage {
 		Path dataFilePath = dataRoot.resolve(DATA_FILE_NAME);
 		if (Files.notExists(dataFilePath)) {
 			writeDataFile(dataRoot, new DataFile());
+			importLegacyProgressFile(dataRoot.resolve(PROGRESS_FILE_NAME));
 		}
 
 		Path progressFilePath = dataRoot.resolve(PROGRESS_FILE_NAME);

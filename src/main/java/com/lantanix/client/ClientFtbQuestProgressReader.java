@@ -12,7 +12,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import net.minecraftforge.fml.ModList;
+import net.neoforged.fml.ModList;
 
 final class ClientFtbQuestProgressReader
 {

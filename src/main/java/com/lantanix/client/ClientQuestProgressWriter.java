@@ -17,9 +17,9 @@ final class ClientQuestProgressWriter
 
     static boolean writeForCurrentClient()
     {
-        Minecraft minecraft = Minecraft.func_71410_x();
+        Minecraft minecraft = Minecraft.getInstance();
         // Only handles a player connected to a remote server, not an integrated one.
-        if (minecraft.field_71439_g == null || minecraft.func_71401_C() != null)
+        if (minecraft.player == null || minecraft.getSingleplayerServer() != null)
         {
             return false;
         }
@@ -40,16 +40,16 @@ final class ClientQuestProgressWriter
 
     private static String resolveMultiplayerWorldName(Minecraft minecraft)
     {
-        ServerData serverData = minecraft.func_147104_D();
+        ServerData serverData = minecraft.getCurrentServer();
         if (serverData != null)
         {
-            if (serverData.field_78847_a != null && !serverData.field_78847_a.trim().isEmpty())
+            if (serverData.name != null && !serverData.name.trim().isEmpty())
             {
-                return serverData.field_78847_a.trim();
+                return serverData.name.trim();
             }
-            if (serverData.field_78845_b != null && !serverData.field_78845_b.trim().isEmpty())
+            if (serverData.ip != null && !serverData.ip.trim().isEmpty())
             {
-                return serverData.field_78845_b.trim();
+                return serverData.ip.trim();
             }
         }
 

@@ -938,6 +938,10 @@ public class LantaNixScreen extends Screen {
             }
         }
 
+        if (ClientQuestProgressWriter.writeForCurrentClient()) {
+            return true;
+        }
+
         if (minecraft.player.connection != null) {
             minecraft.player.connection.sendCommand("lantanix refresh");
             return false;
