@@ -27,7 +27,7 @@ public class ModConfigSpec {
             throw new UncheckedIOException(exception);
         }
 
-        CommentedFileConfig config = CommentedFileConfig.builder(path, TomlFormat.instance()).preserveInsertionOrder().build();
+        CommentedFileConfig config = CommentedFileConfig.builder(path, TomlFormat.instance()).preserveInsertionOrder().sync().build();
         config.load();
         boolean corrected = false;
         for (ConfigValue<?> value : values) {
