@@ -1,12 +1,9 @@
 package com.lantanix;
 
 import static com.lantanix.TestHost.gameDir;
-import static com.lantanix.TestHost.progressLines;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -20,32 +17,12 @@ import java.util.Optional;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.client.Minecraft;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ModpackPngManagerTest {
     @TempDir
     Path tempDir;
-
-    @Test
-    void trackerScreenCopiesTheModpackPngAndShowsItInTheRecordLine() throws Exception {
-        TestHost.start(tempDir, "DataRootDirectory = \"" + tempDir.resolve("Pack/data") + "\"\n");
-        Path icon = writeImage(gameDir.resolve("icon.png"), "png", 4);
-        TestHost.server.addPlayer(TestHost.player);
-
-        Minecraft.getInstance().pressKey(InputConstants.KEY_U);
-
-        String expectedLine = "[Pack.png] - Pack - World - null";
-        for (int attempt = 0; attempt < 100 && !progressLines().equals(java.util.List.of(expectedLine)); attempt++) {
-            Thread.sleep(50);
-        }
-        Minecraft.getInstance().setScreen(null);
-        assertEquals(java.util.List.of(expectedLine), progressLines());
-        assertEquals("Pack.png", TestHost.record(0).get("pngFileName").getAsString());
-        assertArrayEquals(Files.readAllBytes(icon), Files.readAllBytes(TestHost.dataDir.resolve("LantaNixPNGs/Pack.png")));
-    }
 
     @Test
     void pngComesFromTheProfileAnIconCraftPresenceOrTheThumbnail() throws Exception {
@@ -81,10 +58,9 @@ class ModpackPngManagerTest {
         assertEquals(7, widthOf(ModpackPngManager.ensureModpackPngExists("Profile Pack")));
     }
 
-    private static Path writeImage(Path file, String format, int size) throws IOException {
+    private static void writeImage(Path file, String format, int size) throws IOException {
         Files.createDirectories(file.getParent());
         ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), format, file.toFile());
-        return file;
     }
 
     private static byte[] pngBytes(int size) throws IOException {

@@ -4,9 +4,11 @@ import static com.lantanix.TestHost.player;
 import static com.lantanix.TestHost.progressLines;
 import static com.lantanix.TestHost.record;
 import static com.lantanix.TestHost.server;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,12 +24,15 @@ import dev.ftb.mods.ftbquests.quest.BaseQuestFile;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.TeamData;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -136,6 +141,25 @@ class LantaNixScreenTest {
     }
 
     @Test
+    void trackerTabCopiesTheModpackPngShowsItAndAttachesItToTheRecordLine() throws Exception {
+        TestHost.start(tempDir, "DataRootDirectory = \"" + tempDir.resolve("Pack/data") + "\"\n");
+        Path icon = TestHost.gameDir.resolve("icon.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", icon.toFile());
+        server.addPlayer(player);
+
+        MINECRAFT.pressKey(InputConstants.KEY_U);
+
+        List<Object> textures = shownEntries("texture");
+        for (int attempt = 0; attempt < 100 && (textures.isEmpty() || textures.get(0) == null); attempt++) {
+            Thread.sleep(50);
+            textures = shownEntries("texture");
+        }
+        assertNotNull(textures.get(0));
+        assertEquals(List.of("[Pack.png] - Pack - World - null"), progressLines());
+        assertArrayEquals(Files.readAllBytes(icon), Files.readAllBytes(TestHost.dataDir.resolve("LantaNixPNGs/Pack.png")));
+    }
+
+    @Test
     void completionAndTitleSortRunBothWaysAndStayInTheConfig() throws Exception {
         openTrackerWithRecordsABC();
 
@@ -202,15 +226,20 @@ class LantaNixScreenTest {
         MINECRAFT.screen.mouseClicked(x, y, 0);
     }
 
-    private static List<String> shownWorlds() throws Exception {
+    private static List<Object> shownWorlds() throws Exception {
+        return shownEntries("worldName");
+    }
+
+    // One part of each entry the Tracker tab lists, in its order.
+    private static List<Object> shownEntries(String part) throws Exception {
         Field entriesField = LantaNixScreen.class.getDeclaredField("trackerEntries");
         entriesField.setAccessible(true);
-        List<String> worlds = new ArrayList<>();
+        List<Object> parts = new ArrayList<>();
         for (Object entry : (List<?>) entriesField.get(MINECRAFT.screen)) {
-            Method worldName = entry.getClass().getDeclaredMethod("worldName");
-            worldName.setAccessible(true);
-            worlds.add((String) worldName.invoke(entry));
+            Method accessor = entry.getClass().getDeclaredMethod(part);
+            accessor.setAccessible(true);
+            parts.add(accessor.invoke(entry));
         }
-        return worlds;
+        return parts;
     }
 }
