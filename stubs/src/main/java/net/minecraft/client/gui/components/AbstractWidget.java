@@ -26,10 +26,6 @@ public abstract class AbstractWidget implements Renderable {
         this.message = message;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public void setFocused(boolean focused) {
         this.focused = focused;
     }
