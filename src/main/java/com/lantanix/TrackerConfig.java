@@ -113,7 +113,7 @@ public final class TrackerConfig {
         return TRACKER_TEXT_ALIGNMENT.get();
     }
 
-    // Saves the Config tab, then creates the data folder's files and rewrites the progress text with the new options.
+    // Saves the Config tab, then rewrites the progress text with the new options (creating the data folder's files first).
     public static void updateFromMenu(String dataRootDirectory, boolean showOnWorldGenMessage, boolean showProgressWithTwoDecimals, boolean showCompletedQuestCount, boolean displayModpackPngs) {
         DATA_ROOT_DIRECTORY.set(dataRootDirectory);
         SHOW_ON_WORLD_GEN_MESSAGE.set(showOnWorldGenMessage);
@@ -121,7 +121,6 @@ public final class TrackerConfig {
         SHOW_COMPLETED_QUEST_COUNT.set(showCompletedQuestCount);
         DISPLAY_MODPACK_PNGS.set(displayModpackPngs);
         DATA_ROOT_DIRECTORY.save();
-        QuestProgressStorage.ensureRootFiles();
         QuestProgressStorage.renderProgressFile();
     }
 
