@@ -56,11 +56,15 @@ public final class TrackerConfig {
         try {
             String content = Files.readString(configFile, StandardCharsets.UTF_8);
             Matcher matcher = DATA_ROOT_LINE.matcher(content);
-            if (!matcher.find() || !matcher.group(1).replace("\\\\", "").contains("\\")) {
+            if (!matcher.find()) {
                 return;
             }
 
+            // Already escaped backslashes stay as they are, so a good value comes out unchanged.
             String escapedValue = matcher.group(1).replace("\\\\", "\\").replace("\\", "\\\\");
+            if (escapedValue.equals(matcher.group(1))) {
+                return;
+            }
             Files.writeString(configFile, content.substring(0, matcher.start(1)) + escapedValue + content.substring(matcher.end(1)), StandardCharsets.UTF_8);
         } catch (IOException exception) {
             LantaNix.LOGGER.warn("Could not repair {}", configFile, exception);
