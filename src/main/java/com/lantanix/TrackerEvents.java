@@ -59,6 +59,10 @@ public class TrackerEvents {
     public void onRegisterCommands(RegisterCommandsEvent event) {
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
         dispatcher.register(Commands.literal(LantaNix.MODID)
+                .executes(context -> {
+                    context.getSource().sendSuccess(() -> Component.literal("/" + LantaNix.MODID + " <ignorepopup|refresh>"), false);
+                    return 1;
+                })
                 .then(Commands.literal("ignorepopup")
                         .executes(context -> {
                             TrackerConfig.setShowOnWorldGenMessage(false);

@@ -44,9 +44,8 @@ class LantaNixJobsTest {
 
         assertEquals("C:\\Users\\me\\LantaNixData\\", TrackerConfig.getDataRootDirectoryValue());
         assertTrue(Files.readString(TestHost.configFile()).contains("ShowOnWorldGenMessage = true"));
-        CommandSyntaxException incomplete = assertThrows(CommandSyntaxException.class,
-                () -> server.getCommands().getDispatcher().execute("lantanix", new CommandSourceStack(null)));
-        assertEquals("Incomplete command: lantanix", incomplete.getMessage());
+        runCommand("lantanix");
+        assertEquals("/lantanix <ignorepopup|refresh>", player.chat.get(0).getString());
     }
 
     @Test
