@@ -20,7 +20,6 @@ import dev.ftb.mods.ftbquests.quest.TeamData;
 
 import iskallia.vault.world.data.QuestStatesData;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -188,9 +187,7 @@ class LantaNixJobsTest {
     }
 
     private static String resolveModpackName() throws Exception {
-        Field cachedName = ModpackNameResolver.class.getDeclaredField("cachedName");
-        cachedName.setAccessible(true);
-        cachedName.set(null, null);
+        TestHost.clearModpackNameCache();
         return ModpackNameResolver.resolve();
     }
 

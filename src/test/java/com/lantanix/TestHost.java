@@ -59,9 +59,7 @@ public final class TestHost {
             Files.writeString(configFile(), config);
         }
         ModList.get().setLoaded(modIds);
-        Field cachedName = ModpackNameResolver.class.getDeclaredField("cachedName");
-        cachedName.setAccessible(true);
-        cachedName.set(null, null);
+        clearModpackNameCache();
         ServerQuestFile.INSTANCE = null;
         QuestStatesData.INSTANCE = null;
         QuestDatabase.INSTANCE.quests.clear();
@@ -84,6 +82,13 @@ public final class TestHost {
         minecraft.singleplayerServer = server;
         minecraft.currentServer = null;
         minecraft.player = new LocalPlayer(player.getUUID(), new ClientPacketListener(player));
+    }
+
+    // The resolved modpack name is kept for the game's run; a test that changes the game folder resolves it afresh.
+    public static void clearModpackNameCache() throws ReflectiveOperationException {
+        Field cachedName = ModpackNameResolver.class.getDeclaredField("cachedName");
+        cachedName.setAccessible(true);
+        cachedName.set(null, null);
     }
 
     public static Path configFile() {
