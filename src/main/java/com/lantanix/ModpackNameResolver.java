@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,7 +91,7 @@ public final class ModpackNameResolver {
                     .filter(Optional::isPresent)
                     .map(Optional::get)
                     .findFirst();
-        } catch (IOException exception) {
+        } catch (IOException | UncheckedIOException exception) {
             LantaNix.LOGGER.debug("Could not read modpack name from {}", path, exception);
             return Optional.empty();
         }

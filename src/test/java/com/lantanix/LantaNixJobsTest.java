@@ -20,6 +20,7 @@ import dev.ftb.mods.ftbquests.quest.TeamData;
 
 import iskallia.vault.world.data.QuestStatesData;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -163,6 +164,8 @@ class LantaNixJobsTest {
         Path gameDir = instanceDir.resolve("minecraft");
         Files.createDirectories(gameDir);
         FMLPaths.setGameDir(gameDir);
+        assertEquals("Folder Pack", resolveModpackName());
+        Files.write(gameDir.resolve("instance.cfg"), "name=Caf\u00e9\n".getBytes(StandardCharsets.ISO_8859_1));
         assertEquals("Folder Pack", resolveModpackName());
 
         Files.writeString(instanceDir.resolve("instance.cfg"), "name=Parent Cfg\n");
