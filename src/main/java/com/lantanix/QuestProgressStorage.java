@@ -290,8 +290,7 @@ public final class QuestProgressStorage {
 			}
 			return dataFile;
 		} catch (JsonSyntaxException exception) {
-			LantaNix.LOGGER.warn("Could not parse {}, starting with an empty data set", dataFilePath, exception);
-			return new DataFile();
+			throw new IOException("Could not parse " + dataFilePath, exception);
 		}
 	}
 

@@ -55,14 +55,15 @@ class QuestProgressStorageTest {
     }
 
     @Test
-    void corruptDataFileIsReadAsEmpty() throws Exception {
+    void corruptDataFileIsReportedAndNotOverwritten() throws Exception {
         TestHost.start(tempDir, TestHost.dataFolderConfig(tempDir));
         Files.createDirectories(dataDir);
-        Files.writeString(dataDir.resolve(QuestProgressStorage.DATA_FILE_NAME), "{ \"records\": [ not json");
+        Path dataFile = dataDir.resolve(QuestProgressStorage.DATA_FILE_NAME);
+        Files.writeString(dataFile, "{ \"records\": [ { \"key\": \"Saved");
 
-        assertEquals(List.of(), QuestProgressStorage.getRenderedEntries());
+        assertEquals("Could not read LantaNix data.", QuestProgressStorage.getRenderedEntries().get(0).line());
         QuestProgressStorage.updateRecord("Pack", "World", QuestProgressSnapshot.unsupported());
-        assertEquals(List.of("Pack - World - null"), progressLines());
+        assertEquals("{ \"records\": [ { \"key\": \"Saved", Files.readString(dataFile));
     }
 
     @Test
