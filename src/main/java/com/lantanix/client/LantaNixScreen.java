@@ -32,14 +32,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.FormattedCharSequence;
 
 public class LantaNixScreen extends Screen {
-    private static final int PANEL_COLOR = -1441785824;
-    private static final int ACTIVE_TAB_COLOR = -804251616;
-    private static final int INACTIVE_TAB_COLOR = -871953905;
-    private static final int PANEL_BORDER_COLOR = -11890524;
-    private static final int INACTIVE_TAB_BORDER_COLOR = -14403518;
-    private static final int TEXT_COLOR = -1510926;
-    private static final int MUTED_TEXT_COLOR = -4864053;
-    private static final int HIDDEN_TEXT_COLOR = -8416618;
+    private static final int PANEL_COLOR = 0xAA101820;
+    private static final int ACTIVE_TAB_COLOR = 0xD0101820;
+    private static final int INACTIVE_TAB_COLOR = 0xCC070A0F;
+    private static final int PANEL_BORDER_COLOR = 0xFF4A90A4;
+    private static final int INACTIVE_TAB_BORDER_COLOR = 0xFF243842;
+    private static final int TEXT_COLOR = 0xFFE8F1F2;
+    private static final int MUTED_TEXT_COLOR = 0xFFB5C7CB;
+    private static final int HIDDEN_TEXT_COLOR = 0xFF7F9296;
     private static final int VISIBILITY_BUTTON_SIZE = 18;
     private static final int VISIBILITY_BUTTON_GAP = 6;
     private static final int TAB_HEIGHT = 22;
@@ -317,7 +317,7 @@ public class LantaNixScreen extends Screen {
         }
 
         if (!statusMessage.isBlank()) {
-            graphics.drawCenteredString(font, statusMessage, width / 2, bottomButtonY() - 12, -6561137);
+            graphics.drawCenteredString(font, statusMessage, width / 2, bottomButtonY() - 12, 0xFF9BE28F);
         }
     }
 
@@ -385,9 +385,9 @@ public class LantaNixScreen extends Screen {
         int textWidth = entryWidth;
 
         if (draggingTrackerEntry && entryIndex == draggedEntryIndex) {
-            graphics.fill(contentX, entryY - 1, contentX + fullWidth, entryY + entryContentHeight + 1, 860524708);
+            graphics.fill(contentX, entryY - 1, contentX + fullWidth, entryY + entryContentHeight + 1, 0x334A90A4);
         } else if (selectedEntry) {
-            graphics.fill(contentX, entryY - 1, contentX + fullWidth, entryY + entryContentHeight + 1, 574116446);
+            graphics.fill(contentX, entryY - 1, contentX + fullWidth, entryY + entryContentHeight + 1, 0x2238525E);
         }
 
         if (sortableEntry) {
@@ -488,8 +488,8 @@ public class LantaNixScreen extends Screen {
     }
 
     private void renderIconButton(GuiGraphics graphics, int x, int y, int size, boolean openEye, boolean hovered) {
-        int background = hovered ? 1714967134 : 1143224386;
-        int border = hovered ? -8800055 : PANEL_BORDER_COLOR;
+        int background = hovered ? 0x6638525E : 0x44243842;
+        int border = hovered ? 0xFF79B8C9 : PANEL_BORDER_COLOR;
         int iconColor = openEye ? TEXT_COLOR : MUTED_TEXT_COLOR;
 
         graphics.fill(x, y, x + size, y + size, background);
@@ -1042,7 +1042,7 @@ public class LantaNixScreen extends Screen {
         int maxScroll = Math.max(1, trackerContentHeight - trackerViewportHeight);
         int thumbY = listTop + (int) ((trackerScrollOffset / (double) maxScroll) * Math.max(0, listHeight - thumbHeight));
 
-        graphics.fill(scrollbarX, listTop, scrollbarX + 3, listBottom, 1428437058);
+        graphics.fill(scrollbarX, listTop, scrollbarX + 3, listBottom, 0x55243842);
         graphics.fill(scrollbarX, thumbY, scrollbarX + 3, thumbY + thumbHeight, PANEL_BORDER_COLOR);
     }
 
