@@ -243,9 +243,9 @@ public class LantaNixScreen extends Screen {
         int controlsY = trackerControlsY();
         int contentX = trackerContentX();
         int availableControlWidth = trackerControlWidth();
-        int sizeButtonWidth = controlHeight();
+        int alignmentButtonWidth = controlHeight();
         int directionButtonWidth = Math.min(104, Math.max(76, availableControlWidth / 3));
-        int sortButtonWidth = Math.min(132, Math.max(88, availableControlWidth - directionButtonWidth - sizeButtonWidth - 12));
+        int sortButtonWidth = Math.min(132, Math.max(88, availableControlWidth - directionButtonWidth - alignmentButtonWidth - 12));
 
         Button sortButton = Button.builder(Component.literal("Sort: " + trackerSortMode.label()), button -> {
             sortDropdownOpen = !sortDropdownOpen;
@@ -263,7 +263,7 @@ public class LantaNixScreen extends Screen {
 
         addRenderableWidget(
             Button.builder(Component.empty(), button -> cycleTrackerTextAlignment())
-                .bounds(alignmentButtonX(), controlsY, sizeButtonWidth, sizeButtonWidth)
+                .bounds(alignmentButtonX(), controlsY, alignmentButtonWidth, alignmentButtonWidth)
                 .build()
         );
 
@@ -306,9 +306,6 @@ public class LantaNixScreen extends Screen {
         int dataRootTitleY = panelTop() + contentPadding();
         int dataRootFieldY = dataRootTitleY + 13;
         int fieldHeight = fieldHeight();
-        int buttonHeight = controlHeight();
-        int buttonSpacing = isCompactLayout() ? 5 : 8;
-        int dataRootButtonY = dataRootFieldY + fieldHeight + (isCompactLayout() ? 9 : 24);
 
         graphics.drawString(font, "LantaNixData folder", labelX, dataRootTitleY, TEXT_COLOR, false);
 
@@ -331,7 +328,6 @@ public class LantaNixScreen extends Screen {
 
         int contentX = trackerContentX();
         int currentY = panelY + contentPadding();
-        int rowHeight = TRACKER_LINE_HEIGHT;
         int entryWidth = trackerEntryWidth();
 
         graphics.drawString(font, "Current tracker file", contentX, currentY, TEXT_COLOR, false);
@@ -340,12 +336,12 @@ public class LantaNixScreen extends Screen {
 
         if (!trackerStatus.isBlank()) {
             graphics.drawString(font, trackerStatus, contentX, currentY, MUTED_TEXT_COLOR, false);
-            currentY += rowHeight;
+            currentY += TRACKER_LINE_HEIGHT;
         }
 
         if (!pngStatus.isBlank()) {
             graphics.drawString(font, pngStatus, contentX, currentY, MUTED_TEXT_COLOR, false);
-            currentY += rowHeight;
+            currentY += TRACKER_LINE_HEIGHT;
         }
 
         int listTop = trackerListTop();
@@ -993,9 +989,9 @@ public class LantaNixScreen extends Screen {
 
     private int alignmentButtonX() {
         int availableControlWidth = trackerControlWidth();
-        int sizeButtonWidth = controlHeight();
+        int alignmentButtonWidth = controlHeight();
         int directionButtonWidth = Math.min(104, Math.max(76, availableControlWidth / 3));
-        int sortButtonWidth = Math.min(132, Math.max(88, availableControlWidth - directionButtonWidth - sizeButtonWidth - 12));
+        int sortButtonWidth = Math.min(132, Math.max(88, availableControlWidth - directionButtonWidth - alignmentButtonWidth - 12));
         return trackerContentX() + sortButtonWidth + 6 + directionButtonWidth + 6;
     }
 
