@@ -119,12 +119,7 @@ public final class ModpackPngManager {
             }
         }
 
-        Optional<Path> craftPresenceIconPath = findCraftPresenceIconPath(gameDir, modpackName);
-        if (craftPresenceIconPath.isPresent()) {
-            return craftPresenceIconPath;
-        }
-
-        return Optional.empty();
+        return findCraftPresenceIconPath(gameDir, modpackName);
     }
 
     private static Optional<Path> findCraftPresenceIconPath(Path gameDir, String modpackName) {

@@ -899,7 +899,7 @@ public class LantaNixScreen extends Screen {
             int imageHeight = image.getHeight();
 
             ResourceLocation textureId = ResourceLocation.tryBuild(
-                "lantanix",
+                LantaNix.MODID,
                 "modpack_preview/" + sanitizeResourcePath(rendered.pngPath().get().getFileName().toString()) + "_" + System.nanoTime()
             );
 
